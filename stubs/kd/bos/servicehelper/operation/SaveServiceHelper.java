@@ -13,7 +13,7 @@ public class SaveServiceHelper {
     public static void save(DynamicObject[] dataEntities) {
         for (DynamicObject dataEntity : dataEntities) {
             List<DynamicObject> table = BusinessDataServiceHelper.table(dataEntity.getEntityName());
-            if (table.stream().noneMatch(row -> row == dataEntity)) {
+            if (!table.contains(dataEntity)) {
                 table.add(dataEntity);
             }
         }
