@@ -10,7 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 
 /**
- * 宿主平台的替身（stand-in，非真实平台）：每个实体一张内存表，不按字段裁剪
+ * 宿主平台的替身（stand-in，非真实平台）：每个实体一张内存表，加载所得只能读写所选字段
  */
 public class BusinessDataServiceHelper {
 
@@ -30,6 +30,7 @@ public class BusinessDataServiceHelper {
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return table(entityName).stream()
                 .filter(row -> filters == null || Arrays.stream(filters).allMatch(filter -> filter.test(row)))
+                .map(row -> row.select(Arrays.asList(selectProperties.split("\\s*,\\s*"))))
                 .toArray(DynamicObject[]::new);
     }
 

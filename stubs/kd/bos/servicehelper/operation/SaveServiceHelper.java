@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * 宿主平台的替身（stand-in，非真实平台）：新行存入内存表，已存的行原地即是最新
+ * 宿主平台的替身（stand-in，非真实平台）：新行存入内存表，已存的行及其加载所得原地即是最新
  */
 public class SaveServiceHelper {
 

@@ -45,6 +45,8 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
         e.getFieldKeys().add("items.abilityid");
         e.getFieldKeys().add("items.caseid");
         e.getFieldKeys().add("items.caseresult");
+        e.getFieldKeys().add("items.abilitytype");
+        e.getFieldKeys().add("items.caseresult_tag");
     }
 
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {

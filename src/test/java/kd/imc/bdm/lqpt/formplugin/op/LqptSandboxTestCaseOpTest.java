@@ -66,7 +66,8 @@ public class LqptSandboxTestCaseOpTest {
     }
 
     /**
-     * 开票用例成功并留日志，无模板的用例为 empty params，两次执行累计 sim_ 数量、金额、税额
+     * 开票用例成功并留日志，无模板的用例为 empty params，两次执行累计 sim_ 数量、金额、税额；
+     * 自开票能力配置了虚拟乐企ID时以其为使用单位
      */
     @Test
     public void runsCasesAndAddsUpInvoices() {
@@ -77,7 +78,11 @@ public class LqptSandboxTestCaseOpTest {
         assertTrue(log.contains("\"ssq\":\"202611\""));
         assertEquals("empty params", items.get(1).getString("caseresult"));
         assertEquals("1 100.00 13.00", simTotals());
-        run("JOB-2", "", bill -> { });
+        assertTrue(log.contains("\"sydwptbh\":\"LQ0000000001\""));
+        setConfig(VISUALIZATION, "virtual_leqiId", "LQ0000000009");
+        log = run("JOB-2", "", bill -> { }).get(0).getString("caseresult_tag");
+        setConfig(VISUALIZATION, "virtual_leqiId", "");
+        assertTrue(log.contains("\"sydwptbh\":\"LQ0000000009\""));
         assertEquals("2 200.00 26.00", simTotals());
     }
 
