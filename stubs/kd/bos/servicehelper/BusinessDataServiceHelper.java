@@ -28,9 +28,10 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        List<String> keys = Arrays.asList(selectProperties.split("\\s*,\\s*"));
         return table(entityName).stream()
                 .filter(row -> filters == null || Arrays.stream(filters).allMatch(filter -> filter.test(row)))
-                .map(row -> row.select(Arrays.asList(selectProperties.split("\\s*,\\s*"))))
+                .map(row -> row.select(keys))
                 .toArray(DynamicObject[]::new);
     }
 

@@ -62,6 +62,7 @@ public class DynamicObject {
     }
 
     public void set(String key, Object value) {
+        // 未加载的字段不能写
         get(key);
         values.put(key, value);
     }
