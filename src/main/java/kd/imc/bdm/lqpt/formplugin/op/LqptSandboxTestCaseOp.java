@@ -122,7 +122,7 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
                         for (Map.Entry<String, Object> entry : entries) {
                             String key = (String) entry.getValue();
                             if (!key.contains(".")) {
-                                paramJson.put(entry.getKey(), responseJson.getString((String) entry.getValue()));
+                                paramJson.put(entry.getKey(), responseJson.getString(key));
                             } else {
                                 String[] split = key.split("\\.");
                                 paramJson.put(entry.getKey(), responseJson.getJSONObject(split[0]).getString(split[1]));
@@ -237,7 +237,7 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
                 }
 
             } else if (value instanceof JSONObject) {
-                replaceJsonVal(((JSONObject) value), taxNo, today, testCase, cacheResponse);
+                replaceJsonVal((JSONObject) value, taxNo, today, testCase, cacheResponse);
             } else if (value instanceof JSONArray) {
                 JSONArray array = (JSONArray) value;
                 for (int i = 0; i < array.size(); i++) {
@@ -276,7 +276,7 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
                 } else {
                     formatDate = today;
                 }
-                requestJson.put(entry.getKey(), new SimpleDateFormat(((String) entry.getValue())).format(formatDate));
+                requestJson.put(entry.getKey(), new SimpleDateFormat((String) entry.getValue()).format(formatDate));
             }
         }
         requestJson.remove("dateFormat");
