@@ -348,17 +348,17 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
                 return null;
             }
             JSONObject responseBody = resultJson.getJSONObject("body");
-            JSONObject Response = responseBody.getJSONObject("Response");
+            JSONObject response = responseBody.getJSONObject("Response");
             // Error 节点里面是接口返回的错误
-            JSONObject Error = Response.getJSONObject("Error");
-            if (Error != null && !Error.isEmpty()) {
-                sb.append("乐企接口响应状态码为").append(Error.getString("Code")).append("响应信息为")
-                        .append(Error.getString("Message")).append("\n");
+            JSONObject error = response.getJSONObject("Error");
+            if (error != null && !error.isEmpty()) {
+                sb.append("乐企接口响应状态码为").append(error.getString("Code")).append("响应信息为")
+                        .append(error.getString("Message")).append("\n");
                 sb.append("结束测试...").append("\n");
                 return null;
             }
-            String Data = Response.getString("Data");
-            String decodeResult = SM4Util.decryptEcb(leqisecret, Data);
+            String data = response.getString("Data");
+            String decodeResult = SM4Util.decryptEcb(leqisecret, data);
             // 乐企的错误
             JSONObject dataJsonObject = JSONObject.parseObject(decodeResult);
             String returncode = dataJsonObject.getString("returncode");
